@@ -183,9 +183,11 @@ public class CommonCoreTest
         // The participant declared before it failed, and was logged.
         assertEquals("participant failed", logged.get(0).getException().getMessage());
 
+        logged.clear();
         TestPlugin.participantArgs = null;
         EclipseStarter.run(Integer.valueOf(1));
         assertNull(TestPlugin.participantArgs);
+        assertTrue(logged.isEmpty());
     }
 
     @Test
@@ -282,24 +284,32 @@ public class CommonCoreTest
         Files.write(new File(dir, name).toPath(), String.join("\n", lines).getBytes());
     }
 
+    private static Set<String> names(File[] files)
+    {
+        Set<String> names = new TreeSet<String>();
+        for (File file : files)
+            names.add(file.getName());
+        return names;
+    }
+
     @Test
     public void externalReferenceFilesOfAProductVersion() throws Exception
     {
         String path = "path=" + home.getPath();
-        reference("prodA_1_0_0_a", path, "product.min.ver=1.0.0", "product.max.ver=2.0.0");
+        reference("prodA_1_0_0_a", path);
         reference("prodA_1_2_0_a", path);
         reference("prodA_1_3_0_a", "path=" + new File(home, "missing").getPath());
         reference("prodB_1_0_0_a", path, "product.min.ver=2.0.1", "ccs.min.ver=1.0.0");
-        reference("prodC_1_0_0_a", path, "ccs.max.ver=1.9.9");
-        reference("my_tool_1_0_0_a", path, "ccs.min.ver=2.0.0");
-        reference("short_1_0_a", path);
+        reference("prodC_1_0_0_a", path, "product.max.ver=1.9.9");
+        reference("prodD_1_0_0_a", path, "ccs.min.ver=2.0.1");
+        reference("prodE_1_0_0_a", path, "ccs.max.ver=1.9.9");
+        reference("my_tool_1_0_0_a", path, "product.min.ver=2.0.0", "product.max.ver=2.0.0");
+        reference("1_0_0_a", path);
 
-        Set<String> names = new TreeSet<String>();
-        for (File file : ExternalReferenceParser.getReferenceFiles(new Version(2, 0, 0)))
-            names.add(file.getName());
-        assertEquals(new TreeSet<String>(Arrays.asList("my_tool_1_0_0_a", "prodA_1_2_0_a")), names);
+        Set<String> expected = new TreeSet<String>(Arrays.asList("my_tool_1_0_0_a", "prodA_1_2_0_a"));
+        assertEquals(expected, names(ExternalReferenceParser.getReferenceFiles(new Version(2, 0, 0))));
         // The running product is defined by the test plug-in, version 2.0.0.
-        assertEquals(2, ExternalReferenceParser.getReferenceFiles().length);
+        assertEquals(expected, names(ExternalReferenceParser.getReferenceFiles()));
         assertEquals(0, ExternalReferenceParser.getReferenceFiles(null).length);
     }
 }
