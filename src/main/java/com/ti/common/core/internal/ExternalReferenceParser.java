@@ -13,6 +13,7 @@ import java.util.StringTokenizer;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProduct;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.service.datalocation.Location;
@@ -188,8 +189,8 @@ public class ExternalReferenceParser {
      * @return Array of reference file. Never null.
      */
     public static File[] getReferenceFiles () {
-    	// Assumes a running product; getProduct() is not checked for null here.
-    	Bundle bundle = Platform.getProduct().getDefiningBundle();
+    	IProduct product = Platform.getProduct();
+    	Bundle bundle = product == null ? null : product.getDefiningBundle();
     
     	if(bundle == null){
     		return new File[0]; 

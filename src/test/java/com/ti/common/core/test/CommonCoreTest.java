@@ -66,6 +66,8 @@ public class CommonCoreTest
 
     private static File workspace;
 
+    private static File[] referenceFilesWithoutProduct;
+
     @BeforeClass
     public static void startRuntime() throws Exception
     {
@@ -97,6 +99,8 @@ public class CommonCoreTest
         // Lazy activation does not fire for classes that the application loader serves.
         core = Platform.getBundle(CommonCorePlugin.PLUGIN_ID);
         core.start();
+        // Until the test plug-in is installed, the runtime runs no product.
+        referenceFilesWithoutProduct = ExternalReferenceParser.getReferenceFiles();
         product = context.installBundle("reference:file:" + new File("target/test-classes").getAbsolutePath());
         product.start();
     }
@@ -311,5 +315,6 @@ public class CommonCoreTest
         // The running product is defined by the test plug-in, version 2.0.0.
         assertEquals(expected, names(ExternalReferenceParser.getReferenceFiles()));
         assertEquals(0, ExternalReferenceParser.getReferenceFiles(null).length);
+        assertEquals(0, referenceFilesWithoutProduct.length);
     }
 }
