@@ -241,7 +241,7 @@ public class CommonCorePlugin extends BaseTIPlugin
         Set<CTIHighlightsProvider> providers = productHightlightsProviders.get(bundleId);
         if (providers == null)
         {
-            providers = new java.util.HashSet<CTIHighlightsProvider>();
+            providers = new HashSet<CTIHighlightsProvider>();
             IExtensionPoint ep;
             // First handle the old config ide mechanism of specifying the content provider
             // implementation
@@ -539,7 +539,7 @@ public class CommonCorePlugin extends BaseTIPlugin
             inTestMode = false;
             // This needs the plugin to be started; getDefault is null otherwise.
             BundleContext bc = getDefault().getBundle().getBundleContext();
-            EnvironmentInfo ei = (EnvironmentInfo)bc.getService(bc.getServiceReference(EnvironmentInfo.class));
+            EnvironmentInfo ei = bc.getService(bc.getServiceReference(EnvironmentInfo.class));
             String applicationId = ei.getProperty("eclipse.application"); //$NON-NLS-1$
             // Only these three launcher application IDs count as test mode; a missing property
             // gives false.
@@ -562,7 +562,7 @@ public class CommonCorePlugin extends BaseTIPlugin
             // The same early default applies: a failure below leaves a cached false.
             inCleanMode = false;
             BundleContext bc = getDefault().getBundle().getBundleContext();
-            EnvironmentInfo ei = (EnvironmentInfo)bc.getService(bc.getServiceReference(EnvironmentInfo.class));
+            EnvironmentInfo ei = bc.getService(bc.getServiceReference(EnvironmentInfo.class));
             // Boolean.valueOf gives true only for "true", ignoring case; null or any other value
             // gives false.
             inCleanMode = Boolean.valueOf(ei.getProperty("osgi.clean")); //$NON-NLS-1$
