@@ -37,7 +37,7 @@ public class CommonCorePlugin extends BaseTIPlugin
      *---------------------------------------------------------------------------------------------*/
 
     /**
-     * The plug-in's ID observable key.
+     * The plug-in's ID.
      */
     public static final String PLUGIN_ID = "com.ti.common.core"; //$NON-NLS-1$
     /**

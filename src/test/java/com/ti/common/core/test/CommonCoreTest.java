@@ -47,7 +47,7 @@ import org.osgi.framework.Version;
 
 /**
  * Runs com.ti.common.core in the real Equinox runtime of launch/config.ini, beside the test
- * plug-in (target/test-classes), and tests each of its jobs.
+ * plug-in (target/test-classes), and tests what each of its parts does.
  */
 public class CommonCoreTest
 {
